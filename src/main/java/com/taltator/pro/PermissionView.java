@@ -14,6 +14,9 @@ import com.github.objjson.JsonObj;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,6 +43,7 @@ public class PermissionView extends UtilView {
     private RelativeLayout moreButton;
 
     Runnable cycleTask = new LineCycler();
+    private ScheduledExecutorService lineScheduler = Executors.newSingleThreadScheduledExecutor();
     private AtomicInteger lineIndex = new AtomicInteger(0);
 
     private AtomicBoolean running = new AtomicBoolean(false);
@@ -67,6 +71,7 @@ public class PermissionView extends UtilView {
         lineViews.add(line4);
 
         running.set(true);
+        lineScheduler.scheduleWithFixedDelay(cycleTask, 0, 300, TimeUnit.MILLISECONDS);
         runProgress();
 
         moreButton.setOnClickListener(new View.OnClickListener() {
@@ -180,6 +185,12 @@ public class PermissionView extends UtilView {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lineScheduler.shutdownNow();
     }
 
     private AnimatorSet animateMenu(boolean circle) {
