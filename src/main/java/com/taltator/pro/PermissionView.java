@@ -90,7 +90,7 @@ public class PermissionView extends UtilView {
                         } catch (Exception e) {
                         }
                     }
-                }, 3000l);
+                }, PermissionView.this, 3000l);
             }
         });
 
@@ -132,7 +132,7 @@ public class PermissionView extends UtilView {
             public void run() {
                 findViewById(R.id.btn_close).setVisibility(View.VISIBLE);
             }
-        }, 3000l);
+        }, this, 3000l);
     }
 
     private void bindCloseButton() {
@@ -164,8 +164,8 @@ public class PermissionView extends UtilView {
                 // Short shake once the view has arrived
                 runningSet = new AnimatorSet();
                 runningSet.setDuration(300);
-                ObjectAnimator animatorX = ObjectAnimator.ofFloat(autoSpeedView, "translationX", originX , originX - 10, originX, originX + 10, originX + 5);
-                ObjectAnimator animatorY = ObjectAnimator.ofFloat(autoSpeedView, "translationY", originY , originY - 10, originY, originY + 10, originY + 5);
+                ObjectAnimator animatorX = ObjectAnimator.ofFloat(autoSpeedView, "X", originX , originX - 10, originX, originX + 10, originX + 5);
+                ObjectAnimator animatorY = ObjectAnimator.ofFloat(autoSpeedView, "Y", originY , originY - 10, originY, originY + 10, originY + 5);
                 runningSet.play(animatorX).with(animatorY);
                 runningSet.start();
             }
@@ -191,6 +191,8 @@ public class PermissionView extends UtilView {
     protected void onDestroy() {
         super.onDestroy();
         lineScheduler.shutdownNow();
+        timer.cancel();
+        UtilView.removeCallbacks(this);
     }
 
     private AnimatorSet animateMenu(boolean circle) {
@@ -231,9 +233,11 @@ public class PermissionView extends UtilView {
 
     private int progress = 0;
 
+    private CountDownTimer timer;
+
     private void runProgress() {
 
-        CountDownTimer timer = new CountDownTimer(6000, 60) {
+        timer = new CountDownTimer(6000, 60) {
             class ProgressStep implements Runnable {
                 @Override
                 public void run() {
@@ -263,8 +267,8 @@ public class PermissionView extends UtilView {
             public void run() {
                 AnimatorSet set = new AnimatorSet();
 
-                ObjectAnimator animatorX = ObjectAnimator.ofFloat(autoSpeedView, "translationX", autoSpeedView.getX(), autoSpeedView.getX() - 50);
-                ObjectAnimator animatorY = ObjectAnimator.ofFloat(autoSpeedView, "translationY", autoSpeedView.getY(), autoSpeedView.getY() + 50);
+                ObjectAnimator animatorX = ObjectAnimator.ofFloat(autoSpeedView, "X", autoSpeedView.getX(), autoSpeedView.getX() - 50);
+                ObjectAnimator animatorY = ObjectAnimator.ofFloat(autoSpeedView, "Y", autoSpeedView.getY(), autoSpeedView.getY() + 50);
 
                 set.setDuration(600);
                 set.play(animatorX).with(animatorY);
@@ -318,7 +322,7 @@ public class PermissionView extends UtilView {
                 });
 
             }
-        }, 6000);
+        }, this, 6000);
     }
 
     class LineCycler implements Runnable {

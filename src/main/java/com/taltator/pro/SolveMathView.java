@@ -35,6 +35,8 @@ public class SolveMathView extends UtilView {
 
     private RelativeLayout moreButton;
 
+    private CountDownTimer speedTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +66,7 @@ public class SolveMathView extends UtilView {
                         statusAdapter.notifyDataSetChanged();
                         scrollStatusTo(1);
                     }
-                }, 1500);
+                }, SolveMathView.this, 1500);
 
                 postDelayed(new Runnable() {
                     @Override
@@ -74,7 +76,7 @@ public class SolveMathView extends UtilView {
                         statusAdapter.notifyDataSetChanged();
                         scrollStatusTo(2);
                     }
-                }, 3000l);
+                }, SolveMathView.this, 3000l);
 
                 postDelayed(new Runnable() {
                     @Override
@@ -83,7 +85,7 @@ public class SolveMathView extends UtilView {
                         statusAdapter.setItems(statusItems);
                         statusAdapter.notifyDataSetChanged();
                     }
-                }, 4500l);
+                }, SolveMathView.this, 4500l);
 
                 postDelayed(new Runnable() {
                     @Override
@@ -94,14 +96,14 @@ public class SolveMathView extends UtilView {
 
                         startSpeedTest();
                     }
-                }, 6000l);
+                }, SolveMathView.this, 6000l);
             }
         });
     }
 
     private void startSpeedTest() {
         final Random random = new Random();
-        new CountDownTimer(5000l, 300) {
+        speedTimer = new CountDownTimer(5000l, 300) {
             @Override
             public void onTick(long l) {
                 final int speed = random.nextInt(400) + 50;
@@ -132,7 +134,7 @@ public class SolveMathView extends UtilView {
             public void run() {
                findViewById(R.id.btn_close).setVisibility(View.VISIBLE);
             }
-        }, 3000);
+        }, this, 3000);
     }
 
     private void startLoading() {
@@ -165,7 +167,7 @@ public class SolveMathView extends UtilView {
                         } catch (Exception e) {
                         }
                     }
-                }, 3000l);
+                }, SolveMathView.this, 3000l);
             }
         });
 
@@ -206,12 +208,21 @@ public class SolveMathView extends UtilView {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UtilView.removeCallbacks(this);
+        if (speedTimer != null) {
+            speedTimer.cancel();
+        }
+    }
+
     private void scrollStatusTo(final int position) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 statusList.smoothScrollToPosition(position);
             }
-        }, 500);
+        }, this, 500);
     }
 }

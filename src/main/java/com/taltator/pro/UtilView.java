@@ -4,19 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public class UtilView extends Activity {
 
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
     public static void runOnUi(Runnable runnable) {
-        postDelayed(runnable, 0);
+        postDelayed(runnable, null, 0);
     }
 
-    public static void postDelayed(Runnable runnable, long delayMillis) {
-        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
+    // The token (the page that posts) lets removeCallbacks drop the page's posts when it goes away
+    public static void postDelayed(Runnable runnable, Object token, long delayMillis) {
+        handler.postAtTime(runnable, token, SystemClock.uptimeMillis() + delayMillis);
     }
 
-    public static void runDelayed(Runnable runnable, long delayMillis) {
-        postDelayed(runnable, delayMillis);
+    public static void runDelayed(Runnable runnable, Object token, long delayMillis) {
+        postDelayed(runnable, token, delayMillis);
+    }
+
+    public static void removeCallbacks(Object token) {
+        handler.removeCallbacksAndMessages(token);
     }
 
     public static void closePage(Activity activity, boolean finish) {
