@@ -80,7 +80,7 @@ public class PermissionView extends UtilView {
                 findViewById(R.id.layout_menu).setVisibility(View.VISIBLE);
 
                 // Hide the menu again after a short while
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -157,7 +157,7 @@ public class SolveMathView extends UtilView {
                 findViewById(R.id.menu_close).setVisibility(View.VISIBLE);
 
                 // Hide the menu again after a short while
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {

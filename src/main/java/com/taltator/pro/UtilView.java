@@ -19,10 +19,6 @@ public class UtilView extends Activity {
         handler.postAtTime(runnable, token, SystemClock.uptimeMillis() + delayMillis);
     }
 
-    public static void runDelayed(Runnable runnable, Object token, long delayMillis) {
-        postDelayed(runnable, token, delayMillis);
-    }
-
     public static void removeCallbacks(Object token) {
         handler.removeCallbacksAndMessages(token);
     }
