@@ -26,7 +26,7 @@ public class PermissionView extends UtilView {
 
     private int trackWidth;
 
-    private int menuSize;
+    private int circleSize;
 
     private TextView statusText;
 
@@ -148,9 +148,9 @@ public class PermissionView extends UtilView {
 
     private void initLayout() {
         trackWidth = getResources().getDisplayMetrics().widthPixels - dpToPx(this, 32f);
-        menuSize = dpToPx(this, 204f);
+        circleSize = dpToPx(this, 204f);
 
-        animateMenu(true).addListener(new Animator.AnimatorListener() {
+        animateSpeedView(true).addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -195,7 +195,7 @@ public class PermissionView extends UtilView {
         UtilView.removeCallbacks(this);
     }
 
-    private AnimatorSet animateMenu(boolean circle) {
+    private AnimatorSet animateSpeedView(boolean circle) {
         if (runningSet != null) {
             runningSet.cancel();
         }
@@ -211,14 +211,14 @@ public class PermissionView extends UtilView {
         AnimatorSet set = new AnimatorSet();
         if (circle) {
             endX = trackWidth / 2 - dpToPx(this, 32f);
-            endY = menuSize / 2 - dpToPx(this, 32f);
-            startX = trackWidth / 2  - dpToPx(this, 32f) - menuSize / 2;
-            startY = menuSize;
+            endY = circleSize / 2 - dpToPx(this, 32f);
+            startX = trackWidth / 2  - dpToPx(this, 32f) - circleSize / 2;
+            startY = circleSize;
             set.setDuration(500);
         } else {
             startX = (int) autoSpeedView.getX();
             startY = (int) autoSpeedView.getY();
-            endX = trackWidth / 2 + menuSize / 2 - dpToPx(this, 32f);
+            endX = trackWidth / 2 + circleSize / 2 - dpToPx(this, 32f);
             endY = 0 - dpToPx(this, 32f);
             set.setDuration(300);
         }
@@ -282,7 +282,7 @@ public class PermissionView extends UtilView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        animateMenu(false).addListener(new Animator.AnimatorListener() {
+                        animateSpeedView(false).addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
