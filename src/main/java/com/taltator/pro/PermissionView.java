@@ -254,8 +254,7 @@ public class PermissionView extends UtilView {
             @Override
             public void onFinish() {
                 progress = 0;
-                Random random = new Random();
-                statusText.setText(String.format(getResources().getString(R.string.boost_result), 10 + random.nextInt(20)) + "%");
+                statusText.setText(String.format(getResources().getString(R.string.boost_result), 10 + new Random().nextInt(20)) + "%");
             }
 
         };
@@ -374,9 +373,8 @@ public class PermissionView extends UtilView {
     // First value: just off the left edge; second: past both offsets by the view's width
     private int[] computeBounds(View lineView, int startY, int startX) {
         int[] result = new int[2];
-        int endX = lineView.getMeasuredWidth() + startX + startY;
         result[0] = -lineView.getMeasuredWidth();
-        result[1] = endX;
+        result[1] = lineView.getMeasuredWidth() + startX + startY;
         return result;
     }
 

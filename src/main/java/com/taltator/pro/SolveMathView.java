@@ -138,15 +138,14 @@ public class SolveMathView extends UtilView {
     }
 
     private void startLoading() {
-        LinearInterpolator interpolator = new LinearInterpolator();
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.wx_anim);
-        loadingAnimation.setInterpolator(interpolator);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
         loadingImage.startAnimation(loadingAnimation);
     }
 
     private void initViews() {
-        speedText = (TextView) findViewById(R.id.text_test_speed);
-        statusList = (ListView) findViewById(R.id.status_list);
+        speedText = findViewById(R.id.text_test_speed);
+        statusList = findViewById(R.id.status_list);
         speedLayout = findViewById(R.id.test_speed);
         loadingImage = findViewById(R.id.img_l1);
 
