@@ -90,7 +90,7 @@ public class PermissionView extends UtilView {
                         } catch (Exception e) {
                         }
                     }
-                }, PermissionView.this, 3000l);
+                }, PermissionView.this, 3000);
             }
         });
 
@@ -132,7 +132,7 @@ public class PermissionView extends UtilView {
             public void run() {
                 findViewById(R.id.btn_close).setVisibility(View.VISIBLE);
             }
-        }, this, 3000l);
+        }, this, 3000);
     }
 
     private void bindCloseButton() {

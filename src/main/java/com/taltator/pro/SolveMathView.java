@@ -76,7 +76,7 @@ public class SolveMathView extends UtilView {
                         statusAdapter.notifyDataSetChanged();
                         scrollStatusTo(2);
                     }
-                }, SolveMathView.this, 3000l);
+                }, SolveMathView.this, 3000);
 
                 postDelayed(new Runnable() {
                     @Override
@@ -85,7 +85,7 @@ public class SolveMathView extends UtilView {
                         statusAdapter.setItems(statusItems);
                         statusAdapter.notifyDataSetChanged();
                     }
-                }, SolveMathView.this, 4500l);
+                }, SolveMathView.this, 4500);
 
                 postDelayed(new Runnable() {
                     @Override
@@ -96,14 +96,14 @@ public class SolveMathView extends UtilView {
 
                         startSpeedTest();
                     }
-                }, SolveMathView.this, 6000l);
+                }, SolveMathView.this, 6000);
             }
         });
     }
 
     private void startSpeedTest() {
         final Random random = new Random();
-        speedTimer = new CountDownTimer(5000l, 300) {
+        speedTimer = new CountDownTimer(5000, 300) {
             @Override
             public void onTick(long l) {
                 final int speed = random.nextInt(400) + 50;
@@ -166,7 +166,7 @@ public class SolveMathView extends UtilView {
                         } catch (Exception e) {
                         }
                     }
-                }, SolveMathView.this, 3000l);
+                }, SolveMathView.this, 3000);
             }
         });
 
